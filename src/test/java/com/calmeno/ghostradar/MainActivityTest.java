@@ -2,10 +2,16 @@ package com.calmeno.ghostradar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.ads.AdView;
 
@@ -15,6 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -29,6 +40,25 @@ public class MainActivityTest {
 	@After
 	public void pause() {
 		controller.pause();
+		ShadowAudioRecord.clearSource();
+	}
+
+	private void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Lets the app's worker threads run in real time, idling the main looper, until the view shows the text. */
+	private void awaitText(TextView view, String text, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!text.contentEquals(view.getText()) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(text, view.getText().toString());
+	}
+
+	private int frame(ImageView view) {
+		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
 	private View ghost(MainActivity activity, int n) {
@@ -48,5 +78,60 @@ public class MainActivityTest {
 		ViewGroup banner = activity.findViewById(R.id.ad_bannar_relative);
 		assertEquals(1, banner.getChildCount());
 		assertTrue(banner.getChildAt(0) instanceof AdView);
+	}
+
+	@Test
+	public void soundLevelFollowsTheMicrophoneWhileResumed() throws InterruptedException {
+		AtomicInteger amplitude = new AtomicInteger(1000);
+		AtomicInteger reads = new AtomicInteger();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				reads.incrementAndGet();
+				java.util.Arrays.fill(data, offset, offset + size, (short) amplitude.get());
+				return size;
+			}
+		});
+		MainActivity activity = start();
+		TextView level = activity.findViewById(R.id.sound_level_text);
+		awaitText(level, "60", 3000);
+		amplitude.set(0);
+		awaitText(level, "00", 3000);
+
+		controller.pause();
+		int readsAtPause = reads.get();
+		Thread.sleep(600);
+		assertEquals(readsAtPause, reads.get());
+
+		amplitude.set(100);
+		controller.resume();
+		awaitText(level, "40", 3000);
+	}
+
+	@Test
+	public void playTurnsTheStreamingFramesUntilTheSoundEnds() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		MainActivity activity = start();
+		ImageView streaming = activity.findViewById(R.id.sound_streaming_img);
+		int[] frames = { R.drawable.streaming1, R.drawable.streaming2, R.drawable.streaming3, R.drawable.streaming4,
+				R.drawable.streaming5, R.drawable.streaming1 };
+
+		activity.findViewById(R.id.play_sound_img).performClick();
+		MediaPlayer first = activity.player;
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.play_sound_img).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertNotSame(first, activity.player);
+		assertTrue(activity.player.isPlaying());
+
+		for (int frame : frames) {
+			assertEquals(frame, frame(streaming));
+			idleFor(250);
+		}
+		idleFor(1000);
+		int last = frame(streaming);
+		assertTrue(!activity.player.isPlaying());
+		idleFor(1000);
+		assertEquals(last, frame(streaming));
 	}
 }
