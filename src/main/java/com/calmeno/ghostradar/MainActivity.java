@@ -573,14 +573,16 @@ public class MainActivity extends Activity implements OnClickListener, SensorEve
 		     int y_value = 0;
 		     int z_value = 0;
 
-		    // Only events from mAccelerometer update the XYZ text; events from any other sensor
-		    // pass through unused.
+		    // Events from mAccelerometer update the XYZ text; any other event comes from the
+		    // temperature sensor, the only one registered with the activity, and updates temp_text.
 		    if(event.sensor == mAccelerometer) {
 		    	x_value = (int) event.values[0];
 				y_value = (int) event.values[1];
 				z_value = (int) event.values[2];
 				updateXYZ(x_value, y_value, z_value);
-		    }        
+		    } else {
+		    	updatePhoneTemp((int) event.values[0]);
+		    }
 		 } 
 	    
 		@Override

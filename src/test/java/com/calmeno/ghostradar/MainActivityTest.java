@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.SensorEventBuilder;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -55,6 +64,22 @@ public class MainActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(text, view.getText().toString());
+	}
+
+	/** The device's sensor of that type, added before the activity starts; returns the manager's shadow. */
+	private ShadowSensorManager addSensor(Sensor sensor) {
+		SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(manager).addSensor(sensor);
+		return shadowOf(manager);
+	}
+
+	private void send(ShadowSensorManager manager, Sensor sensor, float... values) {
+		manager.sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(1L).build(), sensor);
+	}
+
+	private String text(MainActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private int frame(ImageView view) {
@@ -133,5 +158,42 @@ public class MainActivityTest {
 		assertTrue(!activity.player.isPlaying());
 		idleFor(1000);
 		assertEquals(last, frame(streaming));
+	}
+
+	@Test
+	public void magneticFieldShowsWholeNumbersWhileResumed() {
+		Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+		ShadowSensorManager sensors = addSensor(magnetic);
+		MainActivity activity = start();
+		send(sensors, magnetic, 12.7f, -3.2f, 45.9f);
+		assertEquals("12", text(activity, R.id.x_text));
+		assertEquals("-3", text(activity, R.id.y_text));
+		assertEquals("45", text(activity, R.id.z_text));
+
+		controller.pause();
+		assertTrue(sensors.getListeners().isEmpty());
+		controller.resume();
+		send(sensors, magnetic, 1f, 2f, 3f);
+		assertEquals("1", text(activity, R.id.x_text));
+	}
+
+	@Test
+	public void batteryTemperatureShowsWithoutTemperatureSensor() {
+		MainActivity activity = start();
+		activity.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 312));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("31", text(activity, R.id.temp_text));
+		activity.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 45));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("04", text(activity, R.id.temp_text));
+	}
+
+	@Test
+	public void temperatureSensorReadingShows() {
+		Sensor temperature = ShadowSensor.newInstance(Sensor.TYPE_AMBIENT_TEMPERATURE);
+		ShadowSensorManager sensors = addSensor(temperature);
+		MainActivity activity = start();
+		send(sensors, temperature, 23.6f);
+		assertEquals("23", text(activity, R.id.temp_text));
 	}
 }
