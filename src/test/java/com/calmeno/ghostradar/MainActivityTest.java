@@ -3,6 +3,7 @@ package com.calmeno.ghostradar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,11 @@ import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -195,5 +199,51 @@ public class MainActivityTest {
 		MainActivity activity = start();
 		send(sensors, temperature, 23.6f);
 		assertEquals("23", text(activity, R.id.temp_text));
+	}
+
+	@Test
+	public void aGhostFadesInAndIsHiddenAgain() throws InterruptedException {
+		MainActivity activity = start();
+		View shown = null;
+		long end = System.currentTimeMillis() + 36000;
+		while (System.currentTimeMillis() < end && (shown == null || shown.getVisibility() != View.GONE)) {
+			Thread.sleep(50);
+			idleFor(50);
+			int visible = 0;
+			for (int n = 1; n <= 10; n++) {
+				if (ghost(activity, n).getVisibility() == View.VISIBLE) {
+					visible++;
+					shown = shown == null ? ghost(activity, n) : shown;
+				}
+			}
+			assertTrue(visible <= 1);
+		}
+		assertNotNull(shown);
+		assertEquals(View.GONE, shown.getVisibility());
+	}
+
+	/** The radar's rotation in degrees at the given time after its animation started. */
+	private double radarAngle(Animation turn, long millis) {
+		Transformation transformation = new Transformation();
+		turn.getTransformation(turn.getStartTime() + millis, transformation);
+		float[] matrix = new float[9];
+		transformation.getMatrix().getValues(matrix);
+		return Math.toDegrees(Math.atan2(matrix[3], matrix[0]));
+	}
+
+	@Test
+	public void radarTurnsOnceEveryFourSecondsWhileResumed() {
+		MainActivity activity = start();
+		View radar = activity.findViewById(R.id.radar_img);
+		Animation turn = radar.getAnimation();
+		turn.getTransformation(SystemClock.uptimeMillis(), new Transformation());
+		assertEquals(90, radarAngle(turn, 1000), 0.5);
+		assertEquals(-90, radarAngle(turn, 3000), 0.5);
+		assertEquals(Animation.INFINITE, turn.getRepeatCount());
+
+		controller.pause();
+		assertNull(radar.getAnimation());
+		controller.resume();
+		assertNotNull(radar.getAnimation());
 	}
 }
