@@ -1,26 +1,33 @@
 package com.calmeno.ghostradar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.google.ads.AdView;
 
@@ -31,7 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -84,6 +93,15 @@ public class MainActivityTest {
 
 	private String text(MainActivity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the view, lets the dialog handle it, and returns the address of the intent it started. */
+	private String clickOpens(MainActivity activity, View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		return started.getDataString();
 	}
 
 	private int frame(ImageView view) {
@@ -245,5 +263,67 @@ public class MainActivityTest {
 		assertNull(radar.getAnimation());
 		controller.resume();
 		assertNotNull(radar.getAnimation());
+	}
+
+	@Test
+	public void firstStartShowsTheDialogOnceAndItsButtonsOpenTheirPages() {
+		MainActivity activity = start();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertFalse(shadowOf(dialog).isCancelable());
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("ISSHOWN", false));
+
+		assertEquals("http://studio.example/", clickOpens(activity, dialog.findViewById(R.id.websiteText)));
+		assertEquals("More Apps", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		assertEquals("market://search?q=pub:\"Sample Studio\"", clickOpens(activity, dialog.getButton(DialogInterface.BUTTON_POSITIVE)));
+		assertEquals("Help", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+		assertEquals("http://studio.example/support/", clickOpens(activity, dialog.getButton(DialogInterface.BUTTON_NEUTRAL)));
+		assertEquals("Close", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		controller.pause();
+		start();
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void intentsThatNoAppHandlesAreIgnored() {
+		MainActivity activity = start();
+		shadowOf(activity.getApplication()).checkActivities(true);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		dialog.findViewById(R.id.websiteText).performClick();
+		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.share));
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.moreapps));
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void menuOpensTheStoreSearchAndTheShareChooser() {
+		MainActivity activity = start();
+		assertTrue(activity.getActionBar().isShowing());
+		shadowOf(Looper.getMainLooper()).idle();
+		Toolbar bar = activity.getWindow().getDecorView().findViewById(Resources.getSystem().getIdentifier("action_bar", "id", "android"));
+		Menu menu = bar.getMenu();
+		assertEquals("More Apps", menu.findItem(R.id.moreapps).getTitle().toString());
+		assertEquals("Share", menu.findItem(R.id.share).getTitle().toString());
+
+		shadowOf(activity).clickMenuItem(R.id.moreapps);
+		Intent store = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market://search?q=pub:\"Sample Studio\"", store.getDataString());
+
+		shadowOf(activity).clickMenuItem(R.id.share);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("Share with your friends!", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("text/plain", share.getType());
+		assertEquals(IConstants.GOOGLE_SHAREURL, share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }
