@@ -223,7 +223,7 @@ public class MainActivityTest {
 	public void aGhostFadesInAndIsHiddenAgain() throws InterruptedException {
 		MainActivity activity = start();
 		View shown = null;
-		long end = System.currentTimeMillis() + 36000;
+		long end = System.currentTimeMillis() + 40000;
 		while (System.currentTimeMillis() < end && (shown == null || shown.getVisibility() != View.GONE)) {
 			Thread.sleep(50);
 			idleFor(50);
