@@ -38,6 +38,14 @@ public class AnimationsContainerTest {
 		return animation;
 	}
 
+	/** A looping animation, started and showing its first frame. */
+	private AnimationsContainer.FramesSequenceAnimation running() {
+		AnimationsContainer.FramesSequenceAnimation animation = animation(true);
+		animation.start();
+		shadowOf(Looper.getMainLooper()).idle();
+		return animation;
+	}
+
 	private int tick() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return frame();
@@ -49,8 +57,7 @@ public class AnimationsContainerTest {
 
 	@Test
 	public void framesStepInOrderAndWrap() {
-		animation(true).start();
-		shadowOf(Looper.getMainLooper()).idle();
+		running();
 		assertEquals(FRAMES[0], frame());
 		for (int i = 1; i <= FRAMES.length; i++) {
 			assertEquals(FRAMES[i % FRAMES.length], tick());
@@ -68,9 +75,7 @@ public class AnimationsContainerTest {
 
 	@Test
 	public void stopFiresCompletionAtTheNextTick() {
-		AnimationsContainer.FramesSequenceAnimation animation = animation(true);
-		animation.start();
-		shadowOf(Looper.getMainLooper()).idle();
+		AnimationsContainer.FramesSequenceAnimation animation = running();
 		animation.stop();
 		int shown = tick();
 		assertEquals(1, completions.get());
@@ -80,9 +85,7 @@ public class AnimationsContainerTest {
 
 	@Test
 	public void startWhileRunningPostsNoSecondLoop() {
-		AnimationsContainer.FramesSequenceAnimation animation = animation(true);
-		animation.start();
-		shadowOf(Looper.getMainLooper()).idle();
+		AnimationsContainer.FramesSequenceAnimation animation = running();
 		animation.start();
 		assertEquals(FRAMES[1], tick());
 		assertEquals(FRAMES[2], tick());

@@ -177,7 +177,7 @@ public class MainActivityTest {
 		}
 		idleFor(1000);
 		int last = frame(streaming);
-		assertTrue(!activity.player.isPlaying());
+		assertFalse(activity.player.isPlaying());
 		idleFor(1000);
 		assertEquals(last, frame(streaming));
 	}
