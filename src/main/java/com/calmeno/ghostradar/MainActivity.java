@@ -73,6 +73,7 @@ public class MainActivity extends Activity implements OnClickListener, SensorEve
 	private SoundMeter2 soundMtr;
 	private SensorManager mSensorManager;
 	private Sensor mAccelerometer;
+	private Sensor mTempSensor;
 	private long lastTime;
 
 	private ImageView ghost1_img;
@@ -171,15 +172,13 @@ public class MainActivity extends Activity implements OnClickListener, SensorEve
 			localList = null;
 		}
 		
-		// When no temperature sensor exists, fall back to battery temperature broadcasts.
+		// When no temperature sensor exists, fall back to battery temperature broadcasts until
+		// onDestroy. Otherwise onResume registers the activity with the first temperature sensor.
 		if (localList != null && localList.isEmpty()) {
 			registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
 		} else {
-			mSensorManager.registerListener(this,
-					localList.get(0),
-					SensorManager.SENSOR_DELAY_UI);
-			
+			mTempSensor = localList.get(0);
 		}
 				
 		mSensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
@@ -510,6 +509,11 @@ public class MainActivity extends Activity implements OnClickListener, SensorEve
 		
 		// First run immediately, then every 250 ms, which is about four updates per second.
 		mTmr.schedule(mTsk, 0, 250);
+		if (mTempSensor != null) {
+			mSensorManager.registerListener(this,
+					mTempSensor,
+					SensorManager.SENSOR_DELAY_UI);
+		}
 		//Register magnetic field listener
 		if (mAccelerometer != null) {
 			mSensorManager.registerListener(mListener, mAccelerometer, SensorManager.SENSOR_DELAY_FASTEST);
@@ -539,6 +543,21 @@ public class MainActivity extends Activity implements OnClickListener, SensorEve
 		if (mAccelerometer != null) {
 			mSensorManager.unregisterListener(mListener);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+		if (mTempSensor == null) {
+			unregisterReceiver(mBatInfoReceiver);
+		}
+		// A released player never completes, so the streaming animation is stopped here too.
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		soundStreamingAnimation.stop();
 	}
 
 	//listener for magnetic field sensor

@@ -61,7 +61,9 @@ public class MainActivityTest {
 
 	@After
 	public void pause() {
-		controller.pause();
+		if (controller != null) {
+			controller.pause();
+		}
 		ShadowAudioRecord.clearSource();
 	}
 
@@ -208,6 +210,10 @@ public class MainActivityTest {
 		activity.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 45));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("04", text(activity, R.id.temp_text));
+
+		controller.pause().stop().destroy();
+		controller = null;
+		assertFalse(shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)));
 	}
 
 	@Test
@@ -217,6 +223,12 @@ public class MainActivityTest {
 		MainActivity activity = start();
 		send(sensors, temperature, 23.6f);
 		assertEquals("23", text(activity, R.id.temp_text));
+
+		controller.pause();
+		assertTrue(sensors.getListeners().isEmpty());
+		controller.resume();
+		send(sensors, temperature, 25.1f);
+		assertEquals("25", text(activity, R.id.temp_text));
 	}
 
 	@Test
