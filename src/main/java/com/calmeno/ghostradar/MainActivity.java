@@ -72,7 +72,7 @@ public class MainActivity extends Activity implements OnClickListener, SensorEve
 
 	private SoundMeter2 soundMtr;
 	private SensorManager mSensorManager;
-	private Sensor mAccelerometer;
+	private Sensor mMagneticSensor;
 	private Sensor mTempSensor;
 	private long lastTime;
 
@@ -160,33 +160,33 @@ public class MainActivity extends Activity implements OnClickListener, SensorEve
 		
 		mSensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
 		
-		List<Sensor> localList = null;;
+		List<Sensor> tempSensors = null;;
 		try {
 			if (Build.VERSION.SDK_INT >= 14) {
-				localList = mSensorManager.getSensorList(13);	//Sensor.TYPE_AMBIENT_TEMPERATURE
+				tempSensors = mSensorManager.getSensorList(13);	//Sensor.TYPE_AMBIENT_TEMPERATURE
 			} else {
-				localList = mSensorManager.getSensorList(7);	//Sensor.TYPE_TEMPERATURE (before API 14)
+				tempSensors = mSensorManager.getSensorList(7);	//Sensor.TYPE_TEMPERATURE (before API 14)
 			}
 		} catch (Exception ex) {
-			// Any failure while listing sensors leaves localList null.
-			localList = null;
+			// Any failure while listing sensors leaves tempSensors null.
+			tempSensors = null;
 		}
 		
 		// When no temperature sensor exists, fall back to battery temperature broadcasts until
 		// onDestroy. Otherwise onResume registers the activity with the first temperature sensor.
-		if (localList != null && localList.isEmpty()) {
+		if (tempSensors != null && tempSensors.isEmpty()) {
 			registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
 		} else {
-			mTempSensor = localList.get(0);
+			mTempSensor = tempSensors.get(0);
 		}
 				
 		mSensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
-		// mAccelerometer holds the first magnetic field sensor, if any. It stays null otherwise,
+		// mMagneticSensor holds the first magnetic field sensor, if any. It stays null otherwise,
 		// and onResume and onPause then skip registering it.
-		List<Sensor> accelerometers = mSensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD);
-		if (accelerometers.size() > 0) {
-			mAccelerometer = accelerometers.get(0);
+		List<Sensor> magneticSensors = mSensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD);
+		if (magneticSensors.size() > 0) {
+			mMagneticSensor = magneticSensors.get(0);
 		} 
 		lastTime = System.currentTimeMillis();
 	}
@@ -393,7 +393,7 @@ public class MainActivity extends Activity implements OnClickListener, SensorEve
 		return sound;
 	}
 	
-	private void updateSoundLeve() {
+	private void updateSoundLevel() {
 		
 		// Reads the meter off the UI thread and sets the text on it. The timer calls this every
 		// 250 ms, starting a new thread each time.
@@ -503,7 +503,7 @@ public class MainActivity extends Activity implements OnClickListener, SensorEve
 		mTsk = new TimerTask() {
 			@Override
 			public void run() {
-				updateSoundLeve();
+				updateSoundLevel();
 			}
 		};
 		
@@ -515,8 +515,8 @@ public class MainActivity extends Activity implements OnClickListener, SensorEve
 					SensorManager.SENSOR_DELAY_UI);
 		}
 		//Register magnetic field listener
-		if (mAccelerometer != null) {
-			mSensorManager.registerListener(mListener, mAccelerometer, SensorManager.SENSOR_DELAY_FASTEST);
+		if (mMagneticSensor != null) {
+			mSensorManager.registerListener(mListener, mMagneticSensor, SensorManager.SENSOR_DELAY_FASTEST);
 		}
 	}
 	
@@ -540,7 +540,7 @@ public class MainActivity extends Activity implements OnClickListener, SensorEve
 			soundMtr.stop();
 		}
 		
-		if (mAccelerometer != null) {
+		if (mMagneticSensor != null) {
 			mSensorManager.unregisterListener(mListener);
 		}
 	}
@@ -592,9 +592,9 @@ public class MainActivity extends Activity implements OnClickListener, SensorEve
 		     int y_value = 0;
 		     int z_value = 0;
 
-		    // Events from mAccelerometer update the XYZ text; any other event comes from the
+		    // Events from mMagneticSensor update the XYZ text; any other event comes from the
 		    // temperature sensor, the only one registered with the activity, and updates temp_text.
-		    if(event.sensor == mAccelerometer) {
+		    if(event.sensor == mMagneticSensor) {
 		    	x_value = (int) event.values[0];
 				y_value = (int) event.values[1];
 				z_value = (int) event.values[2];
@@ -612,7 +612,7 @@ public class MainActivity extends Activity implements OnClickListener, SensorEve
 	    //Receiver for battery temperature
 	    private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
 	        @Override
-	        public void onReceive(Context arg0, Intent intent) {
+	        public void onReceive(Context context, Intent intent) {
 	                // EXTRA_TEMPERATURE is in tenths of a degree Celsius, and the default is 0
 	                // when it is absent. Example: 312 becomes 31.2, truncated to 31.
 	                int temp = (int)(intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0)/10.0f);
