@@ -160,12 +160,12 @@ public class MainActivity extends Activity implements OnClickListener, SensorEve
 		
 		mSensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
 		
-		List<Sensor> tempSensors = null;;
+		List<Sensor> tempSensors = null;
 		try {
-			if (Build.VERSION.SDK_INT >= 14) {
-				tempSensors = mSensorManager.getSensorList(13);	//Sensor.TYPE_AMBIENT_TEMPERATURE
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+				tempSensors = mSensorManager.getSensorList(Sensor.TYPE_AMBIENT_TEMPERATURE);
 			} else {
-				tempSensors = mSensorManager.getSensorList(7);	//Sensor.TYPE_TEMPERATURE (before API 14)
+				tempSensors = mSensorManager.getSensorList(Sensor.TYPE_TEMPERATURE);
 			}
 		} catch (Exception ex) {
 			// Any failure while listing sensors leaves tempSensors null.
@@ -573,9 +573,9 @@ public class MainActivity extends Activity implements OnClickListener, SensorEve
 					// Guards against events carrying fewer than three values. Raw integers are
 					// shown here, without the zero padding of getStringNumber.
 					if (event.values.length >= 3) {
-						x_text.setText(new StringBuilder().append((int) event.values[SensorManager.DATA_X]).toString());
-						y_text.setText(new StringBuilder().append((int) event.values[SensorManager.DATA_Y]).toString());
-						z_text.setText(new StringBuilder().append((int) event.values[SensorManager.DATA_Z]).toString());					
+						x_text.setText(String.valueOf((int) event.values[SensorManager.DATA_X]));
+						y_text.setText(String.valueOf((int) event.values[SensorManager.DATA_Y]));
+						z_text.setText(String.valueOf((int) event.values[SensorManager.DATA_Z]));					
 					}
 				}
 			}
